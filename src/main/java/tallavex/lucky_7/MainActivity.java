@@ -187,10 +187,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 textView_bet.setText("Rs. " + bet);
 
-                button_above.setEnabled(true);
-                button_below.setEnabled(true);
-                button_lucky.setEnabled(true);
-                imageButton_minus.setEnabled(true);
+                // The clamp can leave the bet at 0, and then the choices and minus stay disabled.
+                button_above.setEnabled(bet > 0);
+                button_below.setEnabled(bet > 0);
+                button_lucky.setEnabled(bet > 0);
+                imageButton_minus.setEnabled(bet > 0);
             }
         });
 
@@ -425,6 +426,13 @@ public class MainActivity extends AppCompatActivity {
         // The sound, vibration and animation start before the dice values are drawn. The faces
         // change while the spin animation is running.
         final MediaPlayer mediaPlayer= MediaPlayer.create(getApplicationContext(), R.raw.sound1);
+        // Each roll has its own player, released once the sound has played.
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
         vibe.vibrate(100);
 

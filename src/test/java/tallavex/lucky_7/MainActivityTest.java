@@ -158,6 +158,11 @@ public class MainActivityTest {
         assertEnabled(false, activity.imageButton_plus);
         tap(activity.imageButton_minus);
         assertEnabled(true, activity.imageButton_plus);
+
+        launch(100);
+        tap(activity.imageButton_max);
+        assertEquals("Rs. 0", text(activity.textView_bet));
+        assertEnabled(false, activity.imageButton_minus, activity.button_below, activity.button_lucky, activity.button_above);
     }
 
     @Test
