@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used in onStop.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // The file name must match the one used in onStop.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Get Text View IDs
         textView_available_balance = (TextView) findViewById(R.id.textView_available_balance);
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop(){
         super.onStop();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("count", available_balance);
 

@@ -46,7 +46,7 @@ public class MainActivityTest {
     private void launch(Integer savedBalance) {
         Context context = RuntimeEnvironment.getApplication();
         if (savedBalance != null) {
-            context.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putInt("count", savedBalance).commit();
+            context.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("count", savedBalance).commit();
         }
         Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
