@@ -40,36 +40,36 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Get Text View IDs
-        textView_available_balance = (TextView) findViewById(R.id.textView_available_balance);
-        textView_bet = (TextView) findViewById(R.id.textView_bet);
-        textView_bet_head = (TextView) findViewById(R.id.textView_bet_head);
-        textView_bet_prompt = (TextView) findViewById(R.id.textView_bet_prompt);
+        textView_available_balance = findViewById(R.id.textView_available_balance);
+        textView_bet = findViewById(R.id.textView_bet);
+        textView_bet_head = findViewById(R.id.textView_bet_head);
+        textView_bet_prompt = findViewById(R.id.textView_bet_prompt);
 
         // Image View IDs
-        imageView_dicePair11 = (ImageView) findViewById(R.id.imageView_dicePair11);
-        imageView_dicePair12 = (ImageView) findViewById(R.id.imageView_dicePair12);
-        imageView_dicePair21 = (ImageView) findViewById(R.id.imageView_dicePair21);
-        imageView_dicePair22 = (ImageView) findViewById(R.id.imageView_dicePair22);
-        imageView_dicePair31 = (ImageView) findViewById(R.id.imageView_dicePair31);
-        imageView_dicePair32 = (ImageView) findViewById(R.id.imageView_dicePair32);
-        imageView_dicePair41 = (ImageView) findViewById(R.id.imageView_dicePair41);
-        imageView_dicePair42 = (ImageView) findViewById(R.id.imageView_dicePair42);
+        imageView_dicePair11 = findViewById(R.id.imageView_dicePair11);
+        imageView_dicePair12 = findViewById(R.id.imageView_dicePair12);
+        imageView_dicePair21 = findViewById(R.id.imageView_dicePair21);
+        imageView_dicePair22 = findViewById(R.id.imageView_dicePair22);
+        imageView_dicePair31 = findViewById(R.id.imageView_dicePair31);
+        imageView_dicePair32 = findViewById(R.id.imageView_dicePair32);
+        imageView_dicePair41 = findViewById(R.id.imageView_dicePair41);
+        imageView_dicePair42 = findViewById(R.id.imageView_dicePair42);
 
         //Image Button IDs
-        imageButton_dice1 = (ImageButton) findViewById(R.id.imageButton_dice1);
-        imageButton_dice2 = (ImageButton) findViewById(R.id.imageButton_dice2);
-        imageButton_plus = (ImageButton) findViewById(R.id.imageButton_plus);
-        imageButton_minus = (ImageButton) findViewById(R.id.imageButton_minus);
-        imageButton_reset = (ImageButton) findViewById(R.id.imageButton_reset);
-        imageButton_max = (ImageButton) findViewById(R.id.imageButton_max);
+        imageButton_dice1 = findViewById(R.id.imageButton_dice1);
+        imageButton_dice2 = findViewById(R.id.imageButton_dice2);
+        imageButton_plus = findViewById(R.id.imageButton_plus);
+        imageButton_minus = findViewById(R.id.imageButton_minus);
+        imageButton_reset = findViewById(R.id.imageButton_reset);
+        imageButton_max = findViewById(R.id.imageButton_max);
 
         // Button IDs
-        button_below = (Button) findViewById(R.id.button_below);
-        button_lucky = (Button) findViewById(R.id.button_lucky);
-        button_above = (Button) findViewById(R.id.button_above);
-        button_roll = (Button) findViewById(R.id.button_roll);
+        button_below = findViewById(R.id.button_below);
+        button_lucky = findViewById(R.id.button_lucky);
+        button_above = findViewById(R.id.button_above);
+        button_roll = findViewById(R.id.button_roll);
 
-        button_addBalance = (Button) findViewById(R.id.button_addBalance);
+        button_addBalance = findViewById(R.id.button_addBalance);
 
         vibe = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 
